@@ -703,7 +703,7 @@ public  class UnityPlayerActivity extends Activity
 	}
 
 	public void StopPlayVoice() {
-		DoExtendFunc("ntStopRecord");
+		DoExtendFunc("ntStopPlayback");
 	}
 
 	public void PlayVoice(String FilePath) {
