@@ -21,25 +21,22 @@ public class CrashHunter4U3D {
         CrashHunter4U3D.appKey = appKey;
     }
 
-    public static void start(Context context, final MyCrashCallBack callBack) {
-        final File dir = context.getApplicationContext().getFilesDir();
-        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread thread, Throwable error) {
-                long now = System.currentTimeMillis();
-                try (PrintWriter report = new PrintWriter(new FileWriter(new File(dir, "crash_" + now + ".txt")))) {
-                    report.println("time: " + new Date(now));
-                    report.println("thread: " + thread.getName());
-                    report.println("project: " + projectId);
-                    error.printStackTrace(report);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                callBack.crashCallBack();
-                if (previous != null) {
-                    previous.uncaughtException(thread, error);
-                }
+    public static void start(Context context, MyCrashCallBack callBack) {
+        File dir = context.getApplicationContext().getFilesDir();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            long now = System.currentTimeMillis();
+            try (PrintWriter report = new PrintWriter(new FileWriter(new File(dir, "crash_" + now + ".txt")))) {
+                report.println("time: " + new Date(now));
+                report.println("thread: " + thread.getName());
+                report.println("project: " + projectId);
+                error.printStackTrace(report);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            callBack.crashCallBack();
+            if (previous != null) {
+                previous.uncaughtException(thread, error);
             }
         });
     }

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class SdkBase implements GamerInterface {
     private static final String TAG = "UniSDK";
@@ -249,32 +250,26 @@ public class SdkBase implements GamerInterface {
 
     // The page is Android's WebView over the game; its script calls UniSDK.nativeCall(action, data).
     @Override
-    public void ntOpenWebView(final String url) {
+    public void ntOpenWebView(String url) {
         final Activity activity = (Activity) myCtx;
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                removePage();
-                page = new WebView(activity);
-                page.getSettings().setJavaScriptEnabled(true);
-                page.addJavascriptInterface(new PageBridge(), "UniSDK");
-                page.loadUrl(url);
-                activity.addContentView(page, new ViewGroup.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            }
+        activity.runOnUiThread(() -> {
+            removePage();
+            page = new WebView(activity);
+            page.getSettings().setJavaScriptEnabled(true);
+            page.addJavascriptInterface(new PageBridge(), "UniSDK");
+            page.loadUrl(url);
+            activity.addContentView(page, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         });
     }
 
     @Override
     public void ntCloseWebView() {
-        ((Activity) myCtx).runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                removePage();
-                if (gmPageOpen) {
-                    gmPageOpen = false;
-                    extendFuncCall("{\"methodId\":\"onWebClose\"}");
-                }
+        ((Activity) myCtx).runOnUiThread(() -> {
+            removePage();
+            if (gmPageOpen) {
+                gmPageOpen = false;
+                extendFuncCall("{\"methodId\":\"onWebClose\"}");
             }
         });
     }
@@ -376,61 +371,47 @@ public class SdkBase implements GamerInterface {
 
     @Override
     public void handleOnStart() {
-        UniSdkUtils.d(TAG, "handleOnStart");
-        for (SdkBase channel : channels) {
-            channel.sdkOnStart();
-        }
+        forward("handleOnStart", SdkBase::sdkOnStart);
     }
 
     @Override
     public void handleOnResume() {
-        UniSdkUtils.d(TAG, "handleOnResume");
-        for (SdkBase channel : channels) {
-            channel.sdkOnResume();
-        }
+        forward("handleOnResume", SdkBase::sdkOnResume);
     }
 
     @Override
     public void handleOnPause() {
-        UniSdkUtils.d(TAG, "handleOnPause");
-        for (SdkBase channel : channels) {
-            channel.sdkOnPause();
-        }
+        forward("handleOnPause", SdkBase::sdkOnPause);
     }
 
     @Override
     public void handleOnStop() {
-        UniSdkUtils.d(TAG, "handleOnStop");
-        for (SdkBase channel : channels) {
-            channel.sdkOnStop();
-        }
+        forward("handleOnStop", SdkBase::sdkOnStop);
     }
 
     @Override
     public void handleOnRestart() {
-        UniSdkUtils.d(TAG, "handleOnRestart");
-        for (SdkBase channel : channels) {
-            channel.sdkOnRestart();
-        }
+        forward("handleOnRestart", SdkBase::sdkOnRestart);
     }
 
     @Override
     public void handleOnNewIntent(Intent intent) {
-        UniSdkUtils.d(TAG, "handleOnNewIntent");
+        forward("handleOnNewIntent", channel -> channel.sdkOnNewIntent(intent));
+    }
+
+    private void forward(String event, Consumer<SdkBase> call) {
+        UniSdkUtils.d(TAG, event);
         for (SdkBase channel : channels) {
-            channel.sdkOnNewIntent(intent);
+            call.accept(channel);
         }
     }
 
     @Override
     public void handleOnActivityResult(int requestCode, int resultCode, Intent data) {
-        UniSdkUtils.d(TAG, "handleOnActivityResult " + requestCode);
         if (requestCode == REQUEST_PICK_IMAGE) {
             recognize(data);
         }
-        for (SdkBase channel : channels) {
-            channel.sdkOnActivityResult(requestCode, resultCode, data);
-        }
+        forward("handleOnActivityResult " + requestCode, channel -> channel.sdkOnActivityResult(requestCode, resultCode, data));
     }
 
     @Override

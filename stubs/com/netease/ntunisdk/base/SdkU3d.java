@@ -20,13 +20,8 @@ public class SdkU3d {
     }
 
     public static void init() {
-        for (final SdkBase channel : ((SdkBase) SdkMgr.getInst()).channels) {
-            channel.init(new OnFinishInitListener() {
-                @Override
-                public void finishInit(int code) {
-                    UniSdkUtils.i(TAG, channel.getChannel() + " finishInit " + code);
-                }
-            });
+        for (SdkBase channel : ((SdkBase) SdkMgr.getInst()).channels) {
+            channel.init(code -> UniSdkUtils.i(TAG, channel.getChannel() + " finishInit " + code));
         }
     }
 

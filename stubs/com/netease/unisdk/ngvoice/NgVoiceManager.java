@@ -39,19 +39,10 @@ public class NgVoiceManager {
     private long recordStart;
     private boolean playing;
 
-    private final Runnable autoStop = new Runnable() {
-        @Override
-        public void run() {
-            ntStopRecord();
-        }
-    };
-
-    private final Runnable playbackEnd = new Runnable() {
-        @Override
-        public void run() {
-            playing = false;
-            callback.onPlaybackFinish(true);
-        }
+    private final Runnable autoStop = this::ntStopRecord;
+    private final Runnable playbackEnd = () -> {
+        playing = false;
+        callback.onPlaybackFinish(true);
     };
 
     private NgVoiceManager(Context ctx) {

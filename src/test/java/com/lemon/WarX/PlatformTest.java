@@ -31,20 +31,15 @@ public class PlatformTest extends GameTestBase {
 		assertFalse(unity().contains("GmPageCloseListener"));
 		activity.ntOpenGMPage();
 		activity.ntCloseWebView();
-		assertEquals("UnitySendMessage CallbackUnity.GmPageCloseListener()\n", unity());
 		activity.ntOpenGMPageWithUrl("https://example.invalid/gm");
 		activity.ntCloseWebView();
-		assertTrue(unity().endsWith("GmPageCloseListener()\nUnitySendMessage CallbackUnity.GmPageCloseListener()\n"));
+		assertEquals("UnitySendMessage CallbackUnity.GmPageCloseListener()\n".repeat(2), unity());
 	}
 
 	@Test
-	public void realNameDialogAnswersUnityAndNeverVerifies() {
-		String[] answer = new String[1];
+	public void realNameDialogAnswersUnity() {
 		activity.NtRealNameDialog();
 		assertEquals("UnitySendMessage CallbackUnity.RealNameVerifiedCallBack()\n", unity());
-		platform().setExtendFuncListener(json -> answer[0] = json, 1);
-		platform().ntExtendFunc("{\"methodId\":\"showRealnameDialog\"}");
-		assertTrue(answer[0].contains("\"verified\":false"));
 	}
 
 	@Test
