@@ -177,9 +177,8 @@ public class SdkBase implements GamerInterface {
     }
 
     public void extendFuncCall(String json) {
-        if (extendFuncListener == null) {
-            UniSdkUtils.i(TAG, "no extend listener, dropped: " + json);
-        } else {
+        UniSdkUtils.i(TAG, "extendFuncCall " + json);
+        if (extendFuncListener != null) {
             extendFuncListener.onExtendFuncCall(json);
         }
     }

@@ -97,7 +97,7 @@ public class NgVoiceManager {
         File file = recording;
         recording = null;
         long millis = Math.min(SystemClock.uptimeMillis() - recordStart, settings.maxDuration);
-        int size = (int) (BYTE_RATE * millis / 1000) & ~1;
+        int size = (int) (BYTE_RATE * millis / 1000);
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put(ascii("RIFF")).putInt(36 + size).put(ascii("WAVEfmt ")).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(SAMPLE_RATE).putInt(BYTE_RATE)

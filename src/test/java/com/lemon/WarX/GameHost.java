@@ -2,6 +2,7 @@ package com.lemon.WarX;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -32,7 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 public class GameHost {
 	@Test
 	public void run() throws Exception {
-		// The device's battery, as Android's sticky broadcast tells it.
+		// The device: its battery, as Android's sticky broadcast tells it, and the microphone
+		// permission, as the player grants it when Android asks.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra("level", 80).putExtra("scale", 100).putExtra("status", BatteryManager.BATTERY_STATUS_DISCHARGING));
 		ActivityController<UnityPlayerActivity> controller =
@@ -40,13 +43,15 @@ public class GameHost {
 		BufferedReader script = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		long last = System.nanoTime();
 		for (String line; (line = script.readLine()) != null; ) {
+			// The main looper's clock follows the time that passed while the script was read.
+			long now = System.nanoTime();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+			last = now;
 			String[] words = line.trim().split("\\s+");
 			if (!words[0].isEmpty() && !words[0].startsWith("#")) {
 				call(words);
 			}
-			long now = System.nanoTime();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
-			last = now;
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		controller.get().finish();
 		controller.pause().stop().destroy();
