@@ -250,7 +250,7 @@ public class SdkBase implements GamerInterface {
     // The page is Android's WebView over the game; its script calls UniSDK.nativeCall(action, data).
     @Override
     public void ntOpenWebView(String url) {
-        final Activity activity = (Activity) myCtx;
+        Activity activity = (Activity) myCtx;
         activity.runOnUiThread(() -> {
             removePage();
             page = new WebView(activity);
@@ -304,7 +304,8 @@ public class SdkBase implements GamerInterface {
             for (int i = 0; i < pixels.length; i++) {
                 pixels[i] = matrix.get(i % width, i / width) ? Color.BLACK : Color.WHITE;
             }
-            Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             Bitmap logo = logoPath == null ? null : BitmapFactory.decodeFile(logoPath);
             if (logo != null) {
                 new Canvas(bitmap).drawBitmap(logo, (width - logo.getWidth()) / 2f, (height - logo.getHeight()) / 2f, null);
