@@ -200,8 +200,7 @@ public class SdkNgVoiceExtend extends SdkBase {
             } else if ("ntClearVoiceCache".equals(methodId)) {
                 String params = jo.optString("time");
                 // "time" must hold a decimal integer string. A missing key gives "", and
-                // Long.valueOf then throws NumberFormatException, which the JSONException handler
-                // below does not catch.
+                // Long.valueOf then throws NumberFormatException, which the handler below catches.
                 mVoiceManager.ntClearVoiceCache(Long.valueOf(params));
             } else if ("ntGetVoiceAmplitude".equals(methodId)) {
                 // The amplitude is read synchronously but returned through extendFuncCall, not as
@@ -297,7 +296,7 @@ public class SdkNgVoiceExtend extends SdkBase {
                     e.printStackTrace();
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

@@ -136,6 +136,8 @@ public class VoiceTest extends GameTestBase {
 		send("{\"methodId\":\"ntClearVoiceCache\",\"time\":\"60\"}");
 		assertFalse(old.exists());
 		assertTrue(fresh.exists());
+		send("{\"methodId\":\"ntClearVoiceCache\"}");
+		assertTrue(fresh.exists());
 		send("{\"methodId\":\"clear\"}");
 		assertTrue(reply("clear").optBoolean("success"));
 		assertFalse(fresh.getParentFile().exists());
