@@ -301,10 +301,10 @@ public  class UnityPlayerActivity extends Activity
 
 	@Override
 	@SuppressLint("Override")
-	public  void onRequestPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt)
+	public  void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		PushManager.onRequestPermissionsResult(requestCode, permissions, paramArrayOfInt);
-		SdkMgr.getInst().handleOnRequestPermissionsResult(requestCode, permissions, paramArrayOfInt);
+		PushManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		SdkMgr.getInst().handleOnRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	/**
@@ -670,9 +670,9 @@ public  class UnityPlayerActivity extends Activity
 	 * unknown extension gives null.
 	 */
 	public String getMIMEType(File file) {
-		String srttring = file.getName();
-		String end = srttring
-				.substring(srttring.lastIndexOf(".") + 1, srttring.length())
+		String fileName = file.getName();
+		String end = fileName
+				.substring(fileName.lastIndexOf(".") + 1, fileName.length())
 				.toLowerCase();
 		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(end);
 		return type;
