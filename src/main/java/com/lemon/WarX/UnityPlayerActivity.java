@@ -69,8 +69,8 @@ public  class UnityPlayerActivity extends Activity
 
 	public boolean isRunningForeground = true;
 	private PermissionsChecker _permissionsChecker;
-	private WebViewListner mlistner = new WebViewListner();
-	private Boolean mIsAddUIListner = false;
+	private WebViewListener mWebViewListener = new WebViewListener();
+	private Boolean mIsAddWebViewListener = false;
 	private boolean mIsAddCreateQRCodeListener = false;
 	private boolean mIsAddScanQRCodeListener = false;
 
@@ -822,10 +822,10 @@ public  class UnityPlayerActivity extends Activity
 	 * The web view listener is registered once per activity instance, on the first open.
 	 */
 	public void OnOpenWebView(String url){
-		if (!mIsAddUIListner){
-			Log.d(TAG, "Init WebViewListner");
-			sdkU3d.setWebViewListener(mlistner, 1);
-			mIsAddUIListner = true;
+		if (!mIsAddWebViewListener){
+			Log.d(TAG, "Init WebViewListener");
+			sdkU3d.setWebViewListener(mWebViewListener, 1);
+			mIsAddWebViewListener = true;
 		}
 		sdkU3d.ntOpenWebView(url);
 	}
@@ -835,7 +835,7 @@ public  class UnityPlayerActivity extends Activity
 		sdkU3d.ntCloseWebView();
 	}
 
-	private class WebViewListner implements OnWebViewListener {
+	private class WebViewListener implements OnWebViewListener {
 		@Override
 		public void OnWebViewNativeCall(String jsAction, String data) {
 			Log.d(TAG, "OnWebViewNativeCall:" + jsAction);
