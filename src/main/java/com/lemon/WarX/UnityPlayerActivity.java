@@ -635,8 +635,8 @@ public  class UnityPlayerActivity extends Activity
 	}
 
 	public void InstallAPK(String filePath){
-		Log.d(TAG,"InstallAPK SDK_INT = " +android.os.Build.VERSION.SDK_INT);
-		if (android.os.Build.VERSION.SDK_INT > 23) {
+		Log.d(TAG,"InstallAPK SDK_INT = " +Build.VERSION.SDK_INT);
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			try {
 				Log.d(TAG,"InstallAPK PackageName = " + getApplicationContext().getPackageName());
 				File apkFile = new File(filePath);
@@ -674,8 +674,7 @@ public  class UnityPlayerActivity extends Activity
 		String end = fileName
 				.substring(fileName.lastIndexOf(".") + 1, fileName.length())
 				.toLowerCase();
-		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(end);
-		return type;
+		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(end);
 	}
 
 	public void InitVoice() {
@@ -798,7 +797,7 @@ public  class UnityPlayerActivity extends Activity
 	 * never be made.
 	 */
 	public void ReStartApp() {
-		android.content.Intent intent = new android.content.Intent(this.getApplicationContext(), KillSelfService.class);
+		Intent intent = new Intent(this.getApplicationContext(), KillSelfService.class);
 		intent.putExtra("PackageName",getApplication().getPackageName() );
 		intent.putExtra("Delayed",1000 );
 		getApplication().startService(intent);
@@ -870,7 +869,7 @@ public  class UnityPlayerActivity extends Activity
 			JSONObject jsonObject = new JSONObject(json);
 			String content = jsonObject.getString("content");
 			int width = jsonObject.getInt("width");
-			int height = jsonObject.getInt(("height"));
+			int height = jsonObject.getInt("height");
 			String fileName = jsonObject.getString("fileName");
 			String logoPath = jsonObject.getString("logoPath");
 			Log.d(TAG,"The Content is:" + content +
