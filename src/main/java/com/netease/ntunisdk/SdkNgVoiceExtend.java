@@ -54,7 +54,7 @@ public class SdkNgVoiceExtend extends SdkBase {
         UniSdkUtils.i(TAG, "init");
         mVoiceManager = NgVoiceManager.getInstance(myCtx);
         settings = new NgVoiceSettings();
-        mVoiceManager.setCallback(new mCallback());
+        mVoiceManager.setCallback(new VoiceCallback());
         listener.finishInit(0);
     }
 
@@ -173,15 +173,15 @@ public class SdkNgVoiceExtend extends SdkBase {
             String methodId = jo.optString("methodId");
             UniSdkUtils.d(TAG, "extendFunc:" + methodId);
             if ("ntStartRecord".equals(methodId)) {
-                String params = jo.optString("voiceFileName");
-                mVoiceManager.ntStartRecord(params);
+                String voiceFileName = jo.optString("voiceFileName");
+                mVoiceManager.ntStartRecord(voiceFileName);
             } else if ("ntStopRecord".equals(methodId)) {
                 mVoiceManager.ntStopRecord();
             } else if ("ntCancelRecord".equals(methodId)) {
                 mVoiceManager.ntCancelRecord();
             } else if ("ntUploadVoiceFile".equals(methodId)) {
-                String params = jo.optString("filePath");
-                mVoiceManager.ntUploadVoiceFile(params);
+                String filePath = jo.optString("filePath");
+                mVoiceManager.ntUploadVoiceFile(filePath);
             } else if ("ntDownloadVoiceFile".equals(methodId)) {
                 String key = jo.optString("key");
                 String voiceFilePath = jo.optString("voiceFileName");
@@ -190,27 +190,27 @@ public class SdkNgVoiceExtend extends SdkBase {
                 String key = jo.optString("key");
                 mVoiceManager.ntGetTranslation(key);
             } else if ("ntStartPlayback".equals(methodId)) {
-                String params = jo.optString("voiceFilePath");
+                String voiceFilePath = jo.optString("voiceFilePath");
                 // The path is recorded before playback starts, so it is already set when
                 // onPlaybackFinish reads it.
-                globalVoiceFilePath = params; // 记下正在播放的语音，播放结束回调时带回
-                mVoiceManager.ntStartPlayback(params);
+                globalVoiceFilePath = voiceFilePath; // 记下正在播放的语音，播放结束回调时带回
+                mVoiceManager.ntStartPlayback(voiceFilePath);
             } else if ("ntStopPlayback".equals(methodId)) {
                 mVoiceManager.ntStopPlayback();
             } else if ("ntClearVoiceCache".equals(methodId)) {
-                String params = jo.optString("time");
+                String time = jo.optString("time");
                 // "time" must hold a decimal integer string. A missing key gives "", and
                 // Long.valueOf then throws NumberFormatException, which the handler below catches.
-                mVoiceManager.ntClearVoiceCache(Long.valueOf(params));
+                mVoiceManager.ntClearVoiceCache(Long.valueOf(time));
             } else if ("ntGetVoiceAmplitude".equals(methodId)) {
                 // The amplitude is read synchronously but returned through extendFuncCall, not as
                 // a return value. Its result is a bare number, while the other replies carry a
                 // result object.
-                float params = mVoiceManager.ntGetVoiceAmplitude();
+                float amplitude = mVoiceManager.ntGetVoiceAmplitude();
                 JSONObject jb = new JSONObject();
                 try {
                     jb.put("methodId", "ntGetVoiceAmplitude");
-                    jb.put("result", params);
+                    jb.put("result", amplitude);
                     extendFuncCall(jb.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -234,13 +234,13 @@ public class SdkNgVoiceExtend extends SdkBase {
             } else if ("clear".equals(methodId)) {
                 // The reply always reports success: true, whatever clear did.
                 NgVoiceManager.clear();
-                JSONObject jb1 = new JSONObject();
+                JSONObject jb = new JSONObject();
                 JSONObject joResult = new JSONObject();
                 try {
                     joResult.put("success", true);
-                    jb1.put("methodId", "clear");
-                    jb1.put("result", joResult);
-                    extendFuncCall(jb1.toString());
+                    jb.put("methodId", "clear");
+                    jb.put("result", joResult);
+                    extendFuncCall(jb.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -254,13 +254,13 @@ public class SdkNgVoiceExtend extends SdkBase {
                 settings.useragent = useragent;
                 settings.uid = uid;
                 mVoiceManager.setVoiceSettings(settings);
-                JSONObject jb2 = new JSONObject();
+                JSONObject jb = new JSONObject();
                 JSONObject joResult = new JSONObject();
                 try {
                     joResult.put("success", true);
-                    jb2.put("methodId", "ngVoiceInit");
-                    jb2.put("result", joResult);
-                    extendFuncCall(jb2.toString());
+                    jb.put("methodId", "ngVoiceInit");
+                    jb.put("result", joResult);
+                    extendFuncCall(jb.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -285,13 +285,13 @@ public class SdkNgVoiceExtend extends SdkBase {
                 if (!"".equals(keepType)) {
                     settings.keep_type = keepType;
                 }
-                JSONObject jb3 = new JSONObject();
+                JSONObject jb = new JSONObject();
                 JSONObject joResult = new JSONObject();
                 try {
                     joResult.put("success", true);
-                    jb3.put("methodId", "ngVoiceSetProp");
-                    jb3.put("result", joResult);
-                    extendFuncCall(jb3.toString());
+                    jb.put("methodId", "ngVoiceSetProp");
+                    jb.put("result", joResult);
+                    extendFuncCall(jb.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -306,7 +306,7 @@ public class SdkNgVoiceExtend extends SdkBase {
      * errorCode 0 means success and 12 is the generic failure code; the JSON is built in code and
      * send errors are only logged.
      */
-    class mCallback implements NgVoiceCallback {
+    class VoiceCallback implements NgVoiceCallback {
 
         @Override
         public void onRecordFinish(boolean success, String voiceFilePath, float duration, String errMsg) {
